@@ -1,0 +1,5 @@
+package com.cydarix.darkside;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
