@@ -31,9 +31,9 @@ public class Android extends Activity {
 	public static AssetManager assetManager;
 	public static int width = 0;
 	public static int height = 0;
-	public static boolean openURLNow = false;
+	public static volatile boolean openURLNow = false;
 	public static String openURLPage = "";
-	public static boolean messageNow = false;
+	public static volatile boolean messageNow = false;
 	public static String messageTitle = "";
 	public static String messageMessage = "";
 
@@ -57,6 +57,8 @@ public class Android extends Activity {
 		final Handler loop = new Handler();
 		loop.post(new Runnable() {
 			public void run() {
+				// Ends once the activity is destroyed, so the loop neither keeps it nor shows on it.
+				if (isDestroyed()) return;
 				if (openURLNow) {
 					// The flag is cleared before acting, so each request is handled once.
 					openURLNow = false;
@@ -117,14 +119,14 @@ public class Android extends Activity {
 	 * polls is opened.
 	 */
 	static void openURL(String URL) {
-		openURLNow = true;
 		openURLPage = URL;
+		openURLNow = true;
 	}
 
 	static void showMessage(String title, String message) {
-		messageNow = true;
 		messageTitle = title;
 		messageMessage = message;
+		messageNow = true;
 	}
 
 	private void showMessageNow() {

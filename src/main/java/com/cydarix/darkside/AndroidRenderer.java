@@ -10,6 +10,7 @@ import android.opengl.GLUtils;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -62,8 +63,8 @@ class AndroidRenderer implements GLSurfaceView.Renderer {
 		// Keeps the asset's own pixel size, independent of screen density.
 		opts.inScaled = false;
 
-		try {
-			Bitmap bitmap = BitmapFactory.decodeStream(Android.assetManager.open(filename), null, opts);
+		try (InputStream in = Android.assetManager.open(filename)) {
+			Bitmap bitmap = BitmapFactory.decodeStream(in, null, opts);
 			if (bitmap == null) {
 				Log.e("Java:LoadTexture", "Failed to load : " + filename);
 				return false;
@@ -74,13 +75,14 @@ class AndroidRenderer implements GLSurfaceView.Renderer {
 			width = bitmap.getWidth();
 			height = bitmap.getHeight();
 			
-			// Square texture, capped in width and reduced further when limits apply
+			// Square texture, capped in size and reduced further when limits apply
 			int nw = width;
 			int nh = height;
-			// Only width is capped before squaring. For example, 1500x800 becomes 1024x1024, then
-			// 512x512 under one or both limits. 800x1500 stays 1500x1500. 300x200 becomes 300x300,
-			// or 150x150 with both limits.
+			// Both sides are capped before squaring. For example, 1500x800 and 800x1500 become
+			// 1024x1024, then 512x512 under one or both limits. 300x200 becomes 300x300, or 150x150
+			// with both limits.
 			if (nw > 1024) nw = 1024;
+			if (nh > 1024) nh = 1024;
 			if (nw > nh) nh = nw;
 			else nw = nh;
 			if (limitSize == 1 && limitColor == 1) {
