@@ -101,7 +101,7 @@ public class Android extends Activity {
 		super.onWindowFocusChanged(hasFocus);
 		// Immersive flags need API 19. They are reapplied on every focus gain because the system
 		// clears them when bars are revealed.
-		if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) {
 			getWindow().getDecorView().setSystemUiVisibility(
 					 View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 			           | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
