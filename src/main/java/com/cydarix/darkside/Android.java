@@ -106,7 +106,6 @@ public class Android extends Activity {
 					 View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 			           | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 			           | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-			           | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 			           | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
 			           | View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar
 			           | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
