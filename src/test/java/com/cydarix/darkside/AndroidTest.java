@@ -39,8 +39,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The jobs, with the test standing where the engine and the GL thread stand. What the engine was
- * told is read from the stand-in's lines on System.out.
+ * What the app does, with the test standing where the engine and the GL thread stand. What the
+ * engine was told is read from the stand-in's lines on System.out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AndroidTest.Upload.class)

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start: Robolectric hosts the app as Android would, and this plays the GL thread's part.
+ * Starts the app: Robolectric hosts it as Android would, and this plays the GL thread's part.
  * Run with: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
